@@ -1,0 +1,5 @@
+package com.ralnomex.kittypong;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

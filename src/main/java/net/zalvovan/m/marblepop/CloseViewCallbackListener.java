@@ -1,0 +1,12 @@
+package net.zalvovan.m.marblepop;
+
+/**
+ * Callback interface
+ */
+public interface CloseViewCallbackListener {
+	/**
+	 * Callback method
+	 * @param closeViewType
+	 */
+	public void onCreate(MarblePop.CloseViewType closeViewType);
+}
