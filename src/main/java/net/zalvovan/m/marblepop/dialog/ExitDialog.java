@@ -152,8 +152,8 @@ public class ExitDialog extends Dialog {
                     args.put("behaviorType", "1");
                     args.put("trackingCategory", "2");
                     args.put("trackingDesc", "defaultImage");
-                    args.put("DomainCategory", "2");
-                    args.put("DomainSubCategory", "exit");
+                    args.put("domainCategory", "2");
+                    args.put("domainSubCategory", "exit");
 
                     String clientId = MarblePop.getClientId();
 					if (clientId != null) {
