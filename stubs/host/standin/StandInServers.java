@@ -83,6 +83,7 @@ public final class StandInServers {
     public static synchronized void start() throws Exception {
         if (started) return;
         new GameServers().register();
+        new BannerServer().register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", StandInServers::serve);
         http.setExecutor(Executors.newCachedThreadPool());
@@ -153,7 +154,7 @@ public final class StandInServers {
             JOURNAL.add(request);
             Endpoint endpoint = ENDPOINTS.get(request.host);
             answer = endpoint == null ? null : endpoint.handle(request);
-            if (answer == null) answer = Answer.text(404, "text/plain", "not found");
+            if (answer == null) answer = new Answer(404, "text/plain", new byte[0]);
         } catch (Exception e) {
             answer = Answer.text(500, "text/plain", String.valueOf(e));
         }
