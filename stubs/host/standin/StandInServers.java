@@ -84,6 +84,7 @@ public final class StandInServers {
         if (started) return;
         new GameServers().register();
         new BannerServer().register();
+        new TracerServer().register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", StandInServers::serve);
         http.setExecutor(Executors.newCachedThreadPool());

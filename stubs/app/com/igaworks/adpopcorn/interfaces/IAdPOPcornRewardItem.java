@@ -1,0 +1,15 @@
+/*
+ * STAND-IN for the AdPOPcorn ad SDK (an ad service, not rebuilt): only the members that the app
+ * and its example screens call.
+ */
+package com.igaworks.adpopcorn.interfaces;
+
+public interface IAdPOPcornRewardItem {
+    String getItemKey();
+
+    String getItemName();
+
+    String getCampaignTitle();
+
+    void didGiveRewardItem();
+}
