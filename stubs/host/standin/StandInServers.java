@@ -46,6 +46,8 @@ public final class StandInServers {
         /** The form fields of a urlencoded body (UTF-8). */
         public Map<String, String> form = new HashMap<String, String>();
         public byte[] body;
+        /** What the service decoded from the request, when it had to (e.g. a sealed parameter). */
+        public volatile String decoded;
 
         public String param(String name) {
             return form.containsKey(name) ? form.get(name) : query.get(name);
@@ -85,6 +87,7 @@ public final class StandInServers {
         new GameServers().register();
         new BannerServer().register();
         new TracerServer().register();
+        new TrackerServer().register();
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         http.createContext("/", StandInServers::serve);
         http.setExecutor(Executors.newCachedThreadPool());

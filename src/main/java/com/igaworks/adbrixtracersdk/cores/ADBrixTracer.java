@@ -649,6 +649,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 									// completed
 									if(resultCode == 1){
 										atParam.setConversionCache(conversionKey);
+										ConversionDAOForRetryCompletion.getDAO(context).removeRetryCount(conversionKey);
 										
 										
 										// completeToastMsec

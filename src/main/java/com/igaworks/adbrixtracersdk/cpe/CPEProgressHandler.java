@@ -227,7 +227,7 @@ public class CPEProgressHandler {
 		    PendingIntent contentIntent = PendingIntent.getActivity(con, 0, notificationIntent, 0);
 		    notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		    notification.defaults = 24;
-		    notification.setLatestEventInfo(con, contentTitle, contentText, contentIntent);
+		    notification = Notification.Builder.recoverBuilder(con, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		    notificationManager.notify(0, notification);
 		}catch(Exception e){
 			e.printStackTrace();
