@@ -1,6 +1,7 @@
 /*
  * STAND-IN for the game's servers (not rebuilt): the GMC2 constants server, the MarblePop data
- * server with its pages and images, the notice pages and the log collectors. Answers are computed
+ * server with its pages and images, the notice pages, the log collectors and the game server that
+ * takes the game's logs and packets. Answers are computed
  * from each request and the data files in stubs/host/data.
  */
 package standin;
@@ -22,6 +23,7 @@ final class GameServers {
         StandInServers.register(this::marblePop, "marblepop.zalvovan.net");
         StandInServers.register(this::notice, "notice.zalvovan.net");
         StandInServers.register(this::collector, "nlc.zalvovan.net", "logs.example");
+        StandInServers.register(this::game, "game.zalvovan.net");
     }
 
     /** POST /v2/commonCs/getKey: a service's constants for its zone, or "unchanged" (1). */
@@ -73,5 +75,14 @@ final class GameServers {
     private Answer collector(Request r) {
         if (!r.path.startsWith("/mobile/") || !r.path.endsWith("/tr")) return null;
         return Answer.json("{\"result\":true}");
+    }
+
+    /** POST /log/..: the game's log, kept in the journal. POST /packet/{command}: its answer. */
+    private Answer game(Request r) throws Exception {
+        if (r.path.startsWith("/log/")) return Answer.json("{\"result\":true}");
+        if (!r.path.startsWith("/packet/")) return null;
+        JSONObject packet = new JSONObject(new String(r.body, StandardCharsets.UTF_8));
+        return Answer.json(new JSONObject().put("command", r.path.substring(8)).put("result", 0)
+                .put("seq", packet.optInt("seq") + 1).put("request", packet).toString());
     }
 }

@@ -151,6 +151,8 @@ public class GCMReceiver extends BroadcastReceiver
 			// registration service.
 			regIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 			regIntent.putExtra("sender", senderID);
+			// Since Android 5 a service intent must name its package: the registration service's.
+			regIntent.setPackage("com.google.android.gms");
 			context.startService(regIntent);
 		}
 		catch(Exception e)
@@ -164,6 +166,7 @@ public class GCMReceiver extends BroadcastReceiver
     	{
 			Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
 			unregIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+			unregIntent.setPackage("com.google.android.gms");
 			context.startService(unregIntent);
 		}
 		catch(Exception e)

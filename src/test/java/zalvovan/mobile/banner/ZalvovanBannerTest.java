@@ -2,6 +2,7 @@ package zalvovan.mobile.banner;
 
 import static com.ralnomex.kittypong.HostRunner.await;
 import static com.ralnomex.kittypong.HostRunner.find;
+import static com.ralnomex.kittypong.HostRunner.launchGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.cynovia.bubble.bubblebird;
+import com.cynovia.kakao.Natives;
 import com.ralnomex.kittypong.HostRunner;
 import com.ralnomex.kittypong.R;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,36 +33,17 @@ import standin.StandInServers;
 
 @RunWith(HostRunner.class)
 public class ZalvovanBannerTest {
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        StandInServers.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private ZalvovanBanner addBanner(String gameCode) throws Exception {
-        RelativeLayout layout = new RelativeLayout(activity);
-        ZalvovanBanner banner = new ZalvovanBanner(activity, gameCode);
-        banner.setBookmarkButtonImage(R.drawable.bookmark_down_show, R.drawable.bookmark_down);
-        banner.setBannerType(0);
-        banner.setBookmarkButtonType(3);
-        banner.setBookmarkButtonPadding(10);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layout.addView(banner, params);
-        activity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        banner.loadBanner();
-        return banner;
-    }
-
     private static int bookmarkImage(ImageButton bookmark) {
         return shadowOf(bookmark.getBackground()).getCreatedFromResId();
     }
 
     @Test
-    public void showsThePickedBannerSlidesItsBookmarkAndOpensTheLink() throws Exception {
+    public void theGamesBannerShowsThePickedItemSlidesOpensTheLinkAndIsRemoved() throws Exception {
+        bubblebird game = launchGame();
         int shown = StandInServers.received("nls.adserver.example/pv.asp").size();
-        final ZalvovanBanner banner = addBanner("everypong");
+        Natives.addBanner();
+        idle();
+        final ZalvovanBanner banner = find(game.getWindow().getDecorView(), ZalvovanBanner.class).get(0);
         await(() -> banner.getVisibility() == View.VISIBLE);
         final ImageView image = find(banner, ImageView.class).get(0);
         assertTrue(image.getDrawable() != null);
@@ -79,15 +62,30 @@ public class ZalvovanBannerTest {
 
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Intent opened = shadowOf(game).getNextStartedActivity();
         assertEquals("http://mobile.example/games/kittypong", opened.getDataString());
         await(() -> !StandInServers.received("nrd.adserver.example/RDKITTY.rd").isEmpty());
         assertEquals("everypong", StandInServers.received("nrd.adserver.example/RDKITTY.rd").get(0).query.get("media"));
+
+        Natives.removeBanner();
+        idle();
+        assertTrue(find(game.getWindow().getDecorView(), ZalvovanBanner.class).isEmpty());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void aListTheServerCannotGiveLeavesTheBannerHidden() throws Exception {
-        final ZalvovanBanner banner = addBanner("nogame");
+        StandInServers.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout layout = new RelativeLayout(activity);
+        final ZalvovanBanner banner = new ZalvovanBanner(activity, "nogame");
+        banner.setBannerType(0);
+        layout.addView(banner, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(layout);
+        banner.loadBanner();
         await(() -> !StandInServers.received("m.api.adserver.example/banner").isEmpty());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

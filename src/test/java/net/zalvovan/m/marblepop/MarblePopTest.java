@@ -2,57 +2,56 @@ package net.zalvovan.m.marblepop;
 
 import static com.ralnomex.kittypong.HostRunner.await;
 import static com.ralnomex.kittypong.HostRunner.find;
+import static com.ralnomex.kittypong.HostRunner.launchGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.cynovia.kakao.Natives;
 import com.ralnomex.kittypong.HostRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import net.zalvovan.m.common.Result;
-import net.zalvovan.m.gmc2.SettingConfig;
 import net.zalvovan.m.marblepop.dialog.ExitDialog;
 import net.zalvovan.m.marblepop.dialog.NoticeDialog;
 import net.zalvovan.m.marblepop.dialog.WebViewDialog;
 import net.zalvovan.m.marblepop.layout.ExitLayoutPortrait;
 import net.zalvovan.m.marblepop.layout.WebViewLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
+import standin.ShadowNatives;
 import standin.StandInServers;
 
 @RunWith(HostRunner.class)
 public class MarblePopTest {
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        StandInServers.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** Launches the game and signs in: the local user's answer creates MarblePop. */
+    private static void create() throws Exception {
+        int created = logged("MarblePop", "marblePopCreateListener.isSuccess");
+        launchGame();
+        Natives.login();
+        Natives.localuser();
+        await(() -> logged("MarblePop", "marblePopCreateListener.isSuccess") > created);
     }
 
-    private Result create() {
-        final AtomicReference<Result> got = new AtomicReference<Result>();
-        assertTrue(MarblePop.create(activity, "everypong", "1", "user7",
-                new SettingConfig("marblePop", "ko_kr", "Android_v1.5.3", "real"),
-                MarblePop.MarblePopType.FULL_SCREEN, got::set, MarblePop.MarketValuesType.MVT_GOOGLE));
-        await(() -> got.get() != null);
-        return got.get();
+    private static int logged(String tag, String message) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.equals(message)) n++;
+        }
+        return n;
     }
 
     private static int logs(String desc) {
@@ -64,16 +63,16 @@ public class MarblePopTest {
     }
 
     @Test
-    public void createFetchesConstantsAndDataThenReusesStoredConstants() {
+    public void createFetchesConstantsAndDataThenReusesStoredConstants() throws Exception {
         int keys = StandInServers.received("mmobileapi.zalvovan.net/v2/commonCs/getKey").size();
-        assertTrue(create().isSuccess());
+        create();
         StandInServers.Request data = last(StandInServers.received("marblepop.zalvovan.net/marblepop/info"));
         assertEquals("everypong", data.query.get("gameCode"));
         assertEquals("google", data.query.get("market"));
         assertEquals("kakao", data.query.get("platform"));
-        assertEquals("user7", data.query.get("userId"));
+        assertEquals("88012345", data.query.get("userId"));
 
-        assertTrue(create().isSuccess());
+        create();
         List<StandInServers.Request> asked = StandInServers.received("mmobileapi.zalvovan.net/v2/commonCs/getKey");
         assertEquals(keys + 2, asked.size());
         assertEquals("", asked.get(keys).form.get("checksum"));
@@ -81,11 +80,10 @@ public class MarblePopTest {
     }
 
     @Test
-    public void exitPopupShowsItsButtonsAndTheGameImage() {
-        assertTrue(create().isSuccess());
-        final AtomicReference<View> exited = new AtomicReference<View>();
+    public void exitPopupShowsItsButtonsAndTheGameImage() throws Exception {
+        create();
         int before = logs("exit");
-        MarblePop.showExit(MarblePop.ExitType.PORTRAIT, exited::set);
+        Natives.openExitPopup("kittypong");
         await(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -96,16 +94,16 @@ public class MarblePopTest {
         assertTrue(layout.getMoreGameButton().hasOnClickListeners());
         assertTrue(layout.getCloseExitDialogButton().hasOnClickListeners());
         layout.getCloseGameButton().performClick();
-        assertTrue(exited.get() != null);
+        assertEquals(1, ShadowNatives.callsTo("exitGame").size());
         await(() -> logs("exit") == before + 1);
     }
 
     @Test
-    public void noticeOpensTheListAndReportsItsClose() {
-        assertTrue(create().isSuccess());
-        final List<MarblePop.CloseViewType> closed = new ArrayList<MarblePop.CloseViewType>();
+    public void noticeOpensTheListAndReportsItsClose() throws Exception {
+        create();
         int before = logs("notice");
-        MarblePop.showNotice(closed::add);
+        Natives.openMarblePopNotice();
+        ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof NoticeDialog);
         WebView page = find(dialog.getWindow().getDecorView(), WebView.class).get(0);
@@ -114,30 +112,29 @@ public class MarblePopTest {
         assertEquals("X", close.getText().toString());
         close.performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(MarblePop.CloseViewType.CLOSE_TYPE_NOTICE, closed.get(0));
+        assertEquals(1, logged("close", "marblepop noticeCloseListener.isSuccess"));
         await(() -> logs("notice") == before + 1);
         StandInServers.Request log = last(StandInServers.received("nlc.zalvovan.net/mobile/cms/tr"));
         assertEquals("everypong", log.form.get("appId"));
-        assertEquals("user7", log.form.get("clientId"));
+        assertEquals("88012345", log.form.get("clientId"));
         assertEquals("1", log.form.get("channel"));
         assertEquals("1.0.0", log.form.get("ver"));
     }
 
     @Test
-    public void webViewPopupShowsTheMainPagesInTurnAndKeepsNotToday() {
-        assertTrue(create().isSuccess());
-        final List<MarblePop.CloseViewType> closed = new ArrayList<MarblePop.CloseViewType>();
-        List<String> shown = showWebViews(closed, true);
+    public void webViewPopupShowsTheMainPagesInTurnAndKeepsNotToday() throws Exception {
+        create();
+        List<String> shown = showWebViews(true);
         assertEquals(List.of("low.html", "middle.html", "high.html"), shown);
-        assertEquals(List.of(MarblePop.CloseViewType.CLOSE_TYPE_POPUP), closed);
+        assertEquals(1, logged("close", "marblepop popupCloseListener.isSuccess"));
         // "middle" was checked "not today": the next popup leaves it out
-        assertEquals(List.of("low.html", "high.html"), showWebViews(closed, false));
+        assertEquals(List.of("low.html", "high.html"), showWebViews(false));
     }
 
     /** Opens the popup and closes each page, checking "not today" on the middle one if asked. */
-    private List<String> showWebViews(List<MarblePop.CloseViewType> closed, boolean checkMiddle) {
+    private List<String> showWebViews(boolean checkMiddle) {
         int before = logs("webview");
-        MarblePop.showWebView(MarblePop.WebViewLocation.GAME_MAIN, MarblePop.WebViewType.FULL_SCREEN, closed::add);
+        Natives.openMarblePopWebView();
         await(() -> ShadowDialog.getLatestDialog() instanceof WebViewDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebViewLayout layout = find(dialog.getWindow().getDecorView(), WebViewLayout.class).get(0);
