@@ -59,21 +59,25 @@ public class ADBrixManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** The opened "j" of the requests to a tracker path, once the next one after 'after' arrived. */
-    private static List<JSONObject> sent(String path, int after) throws Exception {
-        await(() -> StandInServers.received(TRACKER + path).size() > after
-                && StandInServers.received(TRACKER + path).get(after).decoded != null);
-        List<JSONObject> found = new ArrayList<JSONObject>();
+    /** The requests to exactly this tracker path. */
+    private static List<StandInServers.Request> exact(String path) {
+        List<StandInServers.Request> found = new ArrayList<StandInServers.Request>();
         for (StandInServers.Request r : StandInServers.received(TRACKER + path)) {
-            if (r.path.equals("/v1/" + path)) found.add(new JSONObject(r.decoded));
+            if (r.path.equals("/v1/" + path)) found.add(r);
         }
         return found;
     }
 
     private static int count(String path) {
-        int n = 0;
-        for (StandInServers.Request r : StandInServers.received(TRACKER + path)) if (r.path.equals("/v1/" + path)) n++;
-        return n;
+        return exact(path).size();
+    }
+
+    /** The opened "j" of the requests to a tracker path, once the next one after 'after' arrived. */
+    private static List<JSONObject> sent(String path, int after) throws Exception {
+        await(() -> exact(path).size() > after && exact(path).get(after).decoded != null);
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (StandInServers.Request r : exact(path)) found.add(new JSONObject(r.decoded));
+        return found;
     }
 
     private static String groups(JSONObject tracking) throws Exception {

@@ -34,13 +34,17 @@ public class ATRequestParameter {
 	private String hashkey;
 
 	public ATRequestParameter(Context context) {
-		this.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+		this.context = application(context);
+	}
+
+	private static Context application(Context context) {
+		return context.getApplicationContext() == null ? context : context.getApplicationContext();
 	}
 
 	/** The one instance of the process, kept with the keys the last session start set. */
 	public static synchronized ATRequestParameter getATRequestParameter(Context context) {
 		if (instance == null) instance = new ATRequestParameter(context);
-		instance.context = context.getApplicationContext() == null ? context : context.getApplicationContext();
+		instance.context = application(context);
 		return instance;
 	}
 
