@@ -48,11 +48,10 @@ public class Billing {
 	 */
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode != REQUEST_BUY) return false;
-		final int response = data == null ? StoreBilling.RESULT_USER_CANCELED
-				: data.getIntExtra(StoreBilling.RESPONSE_CODE, StoreBilling.RESULT_USER_CANCELED);
-		final String productId = data == null || data.getStringExtra(StoreBilling.PRODUCT_ID) == null ? buyingProductId
-				: data.getStringExtra(StoreBilling.PRODUCT_ID);
-		final String orderId = data == null || data.getStringExtra(StoreBilling.ORDER_ID) == null ? "" : data.getStringExtra(StoreBilling.ORDER_ID);
+		if (data == null) data = new Intent();
+		final int response = data.getIntExtra(StoreBilling.RESPONSE_CODE, StoreBilling.RESULT_USER_CANCELED);
+		final String productId = buyingProductId;
+		final String orderId = data.hasExtra(StoreBilling.ORDER_ID) ? data.getStringExtra(StoreBilling.ORDER_ID) : "";
 		final boolean paid = resultCode == Activity.RESULT_OK && response == StoreBilling.RESULT_OK;
 		bubblebird.getInstance().runOnGLThread(new Runnable() {
 			public void run() {

@@ -6,26 +6,17 @@ import com.igaworks.adbrixtracersdk.cpe.CPEProgressHandler;
 import com.igaworks.adbrixtracersdk.util.image.ImageCacheFactory;
 
 /**
- * Base of the ADBrix tracer: the app's keys, the context it works in and the activity it is on.
+ * Base of the ADBrix tracer: the context it works in and the activity it is on.
  */
 public class AdPOPcornTracer2 {
 	/** How long the progress popup stays, in milliseconds, unless the app's styler says otherwise. */
 	private static final int POPUP_DISPLAY_TIME = 3000;
 
 	protected Context context;
-	protected String appkey;
-	protected String hashkey;
-	protected String vendor;
-	protected boolean securityEnable;
-	protected boolean testServerEnable;
 	protected String activityId;
 
+	/** The keys travel in each request's ATRequestParameter; the tracer keeps only its context. */
 	public AdPOPcornTracer2(String appkey, String hashkey, String vendor, boolean securityEnable, boolean testServerEnable, Context context) {
-		this.appkey = appkey;
-		this.hashkey = hashkey;
-		this.vendor = vendor;
-		this.securityEnable = securityEnable;
-		this.testServerEnable = testServerEnable;
 		this.context = context;
 	}
 
