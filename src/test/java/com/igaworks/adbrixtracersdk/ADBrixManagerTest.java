@@ -15,6 +15,7 @@ import com.igaworks.adbrixtracersdk.cores.ADBrixTracer;
 import com.igaworks.adbrixtracersdk.cores.ATRequestParameter;
 import com.igaworks.adbrixtracersdk.db.ConversionDAOForRetryCompletion;
 import com.igaworks.adbrixtracersdk.interfaces.ADBrixManager;
+import com.igaworks.adbrixtracersdk.model.RetryCompleteConversion;
 import com.ralnomex.kittypong.HostRunner;
 
 import java.lang.reflect.Field;
@@ -201,5 +202,36 @@ public class ADBrixManagerTest {
         assertTrue(retries.getRetryConversions().isEmpty());
         assertFalse(parameter.getConversionCache().contains("1002"));
         ADBrixManager.endSession();
+    }
+
+    @Test
+    public void retriesAnsweredBeforeTheSchedulesLoadAfterARestartAreCountedOrCompleted() throws Exception {
+        ConversionDAOForRetryCompletion retries = ConversionDAOForRetryCompletion.getDAO(app);
+        retries.updateOrInsertConversionForRetry("1001");   // the stand-in completes it
+        retries.updateOrInsertConversionForRetry("1002");   // and refuses this one
+        for (int restart = 1; restart <= 4; restart++) {
+            setUp();
+            ADBrixManager.startSession(app);
+            String expected = restart < 4 ? "1002:" + restart + " " : "";
+            long end = System.currentTimeMillis() + 15000;
+            while (!queued(retries).equals(expected)) {
+                // each answer is handled before the new process's schedules have loaded
+                ADBrixTracer.scheduleList = null;
+                if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+                else shadowOf(Looper.getMainLooper()).runOneTask();
+                assertTrue("timed out at " + queued(retries), System.currentTimeMillis() < end);
+            }
+            ADBrixManager.endSession();
+        }
+        assertTrue(parameter.getConversionCache().contains("1001"));
+        assertFalse(parameter.getConversionCache().contains("1002"));
+    }
+
+    private static String queued(ConversionDAOForRetryCompletion retries) {
+        StringBuilder queued = new StringBuilder();
+        for (RetryCompleteConversion retry : retries.getRetryConversions()) {
+            queued.append(retry.getConversionKey()).append(':').append(retry.getRetryCount()).append(' ');
+        }
+        return queued.toString();
     }
 }

@@ -639,7 +639,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 									int resultCode = result.getInt(RESULT_CODE);
 									CPESchedule schedule = null;
 									
-									for(CPESchedule scd : scheduleList){
+									for(CPESchedule scd : scheduleList != null ? scheduleList : new ArrayList<CPESchedule>()){
 										if(scd.getConversionKey().equals(conversionKey)){
 											schedule = scd;				
 											break;
@@ -653,9 +653,9 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 										
 										
 										// completeToastMsec
-										String msg = schedule.getTrigger().getCompleteMessage();
-										AdbrixLogger.Logging(context, "IGAW_QA", "callback complete cpe > msg : " + msg + ", duration : " + schedule.getTrigger().getCompleteToastMSec(), Log.DEBUG);
-										if(schedule.getTrigger().getCompleteToastMSec() > 0
+										String msg = schedule == null ? null : schedule.getTrigger().getCompleteMessage();
+										AdbrixLogger.Logging(context, "IGAW_QA", "callback complete cpe > msg : " + msg + ", duration : " + (schedule == null ? "schedules not loaded" : schedule.getTrigger().getCompleteToastMSec()), Log.DEBUG);
+										if(schedule != null && schedule.getTrigger().getCompleteToastMSec() > 0
 												&& msg != null
 												&& msg.length() > 0
 												&& !msg.equals("null")){
