@@ -58,8 +58,8 @@ final class TrackerServer {
                 for (int i = 0; keys != null && i < keys.length(); i++) {
                     String key = keys.getString(i);
                     // 1 completed, 0 the campaign takes no completions now, 2 no such conversion
-                    int code = app.getJSONArray("closedConversions").toString().contains("\"" + key + "\"") ? 0
-                            : app.getJSONArray("schedules").toString().contains("\"ConversionKey\":" + key) ? 1 : 2;
+                    int code = has(app.getJSONArray("closedConversions"), null, key) ? 0
+                            : has(app.getJSONArray("schedules"), "ConversionKey", key) ? 1 : 2;
                     results.put(new JSONObject().put("conversion_key", key).put("result_code", code));
                 }
                 return result(true, new JSONObject().put("conversion_result", results));
@@ -71,8 +71,38 @@ final class TrackerServer {
 
     private Answer eventComplete(Request r) throws Exception {
         if (!r.path.endsWith("/mobileservice.svc/eventcomplete")) return null;
-        JSONObject j = open(new JSONObject(StandInServers.dataText("adbrix.json")), r.param("appkey"), r, true);
-        return j == null ? refused() : result(true, new JSONObject().put("campaign_activity", new JSONArray()).put("is_popup", false));
+        JSONObject apps = new JSONObject(StandInServers.dataText("adbrix.json"));
+        JSONObject j = open(apps, r.param("appkey"), r, true);
+        if (j == null) return refused();
+        // the app's campaign activities among the sent ones; the popup from a trigger that shows progress
+        JSONArray schedules = apps.getJSONObject(j.getString("appkey")).getJSONArray("schedules"), sent = j.optJSONArray("activities");
+        JSONArray campaignActivities = new JSONArray();
+        JSONObject data = new JSONObject().put("campaign_activity", campaignActivities).put("is_popup", false);
+        for (int s = 0; s < schedules.length(); s++) {
+            JSONObject trigger = schedules.getJSONObject(s).getJSONObject("Trigger");
+            int steps = 0;
+            for (int a = 0; sent != null && a < sent.length(); a++) {
+                JSONObject activity = sent.getJSONObject(a);
+                if (trigger.getString("Group").equals(activity.optString("group"))
+                        && trigger.getString("Activity").equals(activity.optString("activity"))) steps++;
+            }
+            if (steps == 0) continue;
+            campaignActivities.put(trigger.getString("Activity"));
+            if (trigger.optBoolean("IsProgressShow")) {
+                int count = trigger.getInt("Count");
+                data.put("is_popup", true).put("title", trigger.optString("ProgressTitle")).put("message", trigger.optString("ProgressMessage"))
+                        .put("max_step", count).put("current_step", Math.min(steps, count));
+            }
+        }
+        return result(true, data);
+    }
+
+    /** Whether an item of the array (or the item's field, when one is named) is the key. */
+    private static boolean has(JSONArray items, String field, String key) throws Exception {
+        for (int i = 0; i < items.length(); i++) {
+            if (key.equals(String.valueOf(field == null ? items.get(i) : items.getJSONObject(i).get(field)))) return true;
+        }
+        return false;
     }
 
     /** Opens "j" with the named app's hash key, or with each app's when none is named. */
