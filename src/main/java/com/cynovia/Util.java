@@ -83,6 +83,8 @@ public class Util {
 				FileOutputStream fo = new FileOutputStream(outfile);
 				fo.write(tempdata);
 				fo.close();
+			} else {
+				is.close();
 			}
 		} catch (IOException e) {
 			bRet = false;
@@ -139,6 +141,7 @@ File[] rootingFiles = createFiles(RootFilesPath);
 	public static String getRealPathFromURI(Uri contentUri) {
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = bubblebird.getInstance().managedQuery(contentUri, proj, null, null, null);
+	    if (cursor == null || cursor.getCount() == 0) return null;
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	    // Only the first row of the result is read.
 	    cursor.moveToFirst();
@@ -161,15 +164,15 @@ File[] rootingFiles = createFiles(RootFilesPath);
 		}
 		return bRet;	
 	}
-	public static boolean loadFile(String file, String szText) {
+	public static boolean loadFile(String file, StringBuilder szText) {
 		boolean bRet = true;
 		try {
 			FileInputStream fis = new FileInputStream(file); 
 			byte[] data = new byte[fis.available()];
-			while(fis.read(data)!=-1){
+			while(data.length > 0 && fis.read(data)!=-1){
 			}
 			fis.close();
-			szText = new String(data);
+			szText.append(new String(data));
 		} catch (Exception e) {
 			Debug.error("loadfile : " + e.getMessage());
 			bRet = false;

@@ -132,8 +132,8 @@ public class bubblebird extends Cocos2dxActivity implements IAdPOPcornTracerList
 	    mLoadingLayout = new LoadingLayout(this);
 		this.addContentView(mLoadingLayout	,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		
-		// Created once per process and kept across activity recreation, so init(this) only ever
-		// gets the first activity.
+		// Created once per process and kept across activity recreation; init(this) gets each new
+		// activity, because onDestroy clears instance.
 		if (socialinstance == null) socialinstance = new KakaoManager();
 		
 		if(instance == null){
@@ -386,6 +386,7 @@ public class bubblebird extends Cocos2dxActivity implements IAdPOPcornTracerList
     @Override
     protected void onDestroy() {
     	billing.onDestroy();
+    	if (instance == this) instance = null;
     	super.onDestroy();
     }
     

@@ -384,7 +384,7 @@ public class PreferenceSaver {
             key = NSP2HttpConnector.generateDeviceKey(context, mac);
             String model = android.os.Build.MODEL;
             String os = android.os.Build.VERSION.RELEASE;
-            String sim = telManager.getSimOperator();
+            String sim = telManager.getSimOperatorName();
 
             info = new MobileDeviceInfo(firm, key, model, os, mac, sim);
         } catch (InvalidParameterException e) {
@@ -401,7 +401,7 @@ public class PreferenceSaver {
         MobileDeviceInfo info;
 
         info = getDeviceInfo(context);
-        if (isChangedMobileInfo(context, info)) {
+        if (info != null && isChangedMobileInfo(context, info)) {
             try {
                 NSP2HttpConnector.sendUpdatePushDeviceInfo(context, null, info,
                         null);
@@ -427,7 +427,13 @@ public class PreferenceSaver {
                 write(context, kPushRegistrationId, val);
 
                 if ( readFirstLaunching(context)) {
-                    writeMobileInfo(context, getDeviceInfo(context));
+                    MobileDeviceInfo deviceInfo = getDeviceInfo(context);
+                    if (deviceInfo == null) {
+                        // No device key yet: the old id goes back, so the next id delivery retries.
+                        write(context, kPushRegistrationId, registrationid);
+                        return;
+                    }
+                    writeMobileInfo(context, deviceInfo);
                     int flag = 1;
                     if (readAlram(context).equals("true")) {
                         flag = 0;

@@ -27,12 +27,15 @@ import android.widget.FrameLayout;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.cynovia.Util;
 import com.cynovia.WebActivity;
 import com.cynovia.kakao.Natives;
 import com.cynovia.util.LoadingLayout;
 import com.ralnomex.kittypong.HostRunner;
 
 import java.io.File;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -191,7 +194,7 @@ public class GameShellTest {
     }
 
     @Test
-    public void deviceAndStoreHelpersDoWhatTheySay() {
+    public void deviceAndStoreHelpersDoWhatTheySay() throws Exception {
         Natives.openMarket();
         idle();
         assertEquals("market://details?id=com.ralnomex.kittypong", shadowOf(game).getNextStartedActivity().getDataString());
@@ -213,6 +216,16 @@ public class GameShellTest {
         assertTrue(Natives.createSubDir("save"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "everypong/save").isDirectory());
         assertEquals("CNT-7", Natives.startnmss("user7", "CNT-7"));
+
+        String saved = new File(game.getFilesDir(), "save.txt").getPath();
+        assertTrue(Util.saveFile(saved, "level 7"));
+        StringBuilder text = new StringBuilder();
+        assertTrue(Util.loadFile(saved, text));
+        assertEquals("level 7", text.toString());
+        Util.saveFile(saved, "");
+        StringBuilder empty = new StringBuilder();
+        assertTrue(Executors.newSingleThreadExecutor().submit(() -> Util.loadFile(saved, empty)).get(5, TimeUnit.SECONDS));
+        assertEquals("", empty.toString());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 

@@ -19,6 +19,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.ShadowNatives;
 
@@ -34,6 +35,12 @@ public class LaunchTest {
         assertEquals("onInit(" + root + ", null, 1.0)", ShadowNatives.calls.get(0));
         assertEquals(1, find(game.getWindow().getDecorView(), LoadingLayout.class).size());
         await(() -> game.getSharedPreferences("tracerPref", 0).getInt("tracerResultCode", 0) == 1);
+
+        // made again in the same process (rotation, or a return from the launcher): inits again
+        game.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bubblebird.getInstance() != game);
+        assertEquals(2, ShadowNatives.calls.stream().filter(call -> call.startsWith("onInit(")).count());
     }
 
     @Test

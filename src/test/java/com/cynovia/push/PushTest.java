@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.cynovia.bubble.bubblebird;
 import com.ralnomex.kittypong.GCMReceiver;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(HostRunner.class)
 public class PushTest {
@@ -54,6 +57,13 @@ public class PushTest {
 
     @Test
     public void registrationMessagesAndAllReadGoThroughThePushService() {
+        // no MAC address, so no device key yet: the id is not kept, and the next delivery registers
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setMacAddress(null);
+        shadowOf((WifiManager) game.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        registration("REG-1");
+        assertEquals("", PreferenceSaver.readPushRegistrationId(game));
+        shadowOf(wifi).setMacAddress("00:11:22:33:44:55");
         registration("REG-1");
         assertEquals("REG-1", PreferenceSaver.readPushRegistrationId(game));
         assertTrue(PreferenceSaver.readPushRegistraion(game));
