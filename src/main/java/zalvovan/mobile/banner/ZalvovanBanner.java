@@ -119,6 +119,7 @@ public class ZalvovanBanner extends RelativeLayout {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -135,11 +136,17 @@ public class ZalvovanBanner extends RelativeLayout {
 	}
 	
 	public ZalvovanBanner(Context context, AttributeSet attr) {
-		super(context, attr);
+		this(context, attr, 0);
 	}
 	
 	public ZalvovanBanner(Context context, AttributeSet attr, int defStyle) {
 		super(context, attr, defStyle);
+		context_ = context;
+		isDownloaded_ = false;
+		DisplayMetrics m =context.getResources().getDisplayMetrics();
+		dpi_ = m.densityDpi;
+		
+		defaultDrawableSetting(context);
 	}
 	
 	public ZalvovanBanner(Context context, String gameCode) {
@@ -221,6 +228,8 @@ public class ZalvovanBanner extends RelativeLayout {
 	
 	public void setBookmarkButtonType(int type) {
 		bookmarkType_ = type;
+		if(bookmark_ == null)
+			return;
 		switch(type) {
 		case NMBOOKMARK_ABOVE_LEFT:
 		case NMBOOKMARK_ABOVE_RIGHT:
@@ -440,7 +449,7 @@ public class ZalvovanBanner extends RelativeLayout {
 			}
 		};
 		
-		if(imageUrl_ != null && imageUrl_.contains("http://")) {
+		if(imageUrl_ != null && (imageUrl_.contains("http://") || imageUrl_.contains("https://"))) {
 			Activity activity = (Activity)getContext();
 			activity.runOnUiThread(new Runnable() { 
 				public void run() { 

@@ -141,13 +141,16 @@ public class NMBannerHttpConnector extends AsyncTask<Integer, Integer, Integer>
      * send data (GET)
      */
 	public int sendDataGet(){
+		HttpClient client = new DefaultHttpClient();
 		try{
-			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = client.execute(request);
 			response.getEntity();
 		}catch (Exception e) {
 			e.printStackTrace();
+			return FAIL;
+		}finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return SUCCESS;
@@ -179,6 +182,7 @@ public class NMBannerHttpConnector extends AsyncTask<Integer, Integer, Integer>
 					// SUCCESS is sent here, from the background thread, so onPostExecute only
 					// needs to report FAIL. The handler must be set before execute.
 					this.handler.sendEmptyMessage(SUCCESS);
+					this.client.getConnectionManager().shutdown();
 					return SUCCESS;
 				}
 			}catch(Exception e){
@@ -186,6 +190,7 @@ public class NMBannerHttpConnector extends AsyncTask<Integer, Integer, Integer>
 			}
 		} 
 		
+		this.client.getConnectionManager().shutdown();
 		return FAIL;
 	}
 	

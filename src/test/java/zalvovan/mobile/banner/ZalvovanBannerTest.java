@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import standin.StandInServers;
+import zalvovan.mobile.httpConnector.NMBannerHttpConnector;
 
 @RunWith(HostRunner.class)
 public class ZalvovanBannerTest {
@@ -77,7 +78,7 @@ public class ZalvovanBannerTest {
     }
 
     @Test
-    public void aListTheServerCannotGiveLeavesTheBannerHidden() throws Exception {
+    public void aListTheServerCannotGiveLeavesTheBannerHiddenAndOneFromALayoutLoads() throws Exception {
         StandInServers.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RelativeLayout layout = new RelativeLayout(activity);
@@ -90,5 +91,18 @@ public class ZalvovanBannerTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.INVISIBLE, banner.getVisibility());
+        // an rd-code GET that cannot be sent says so
+        assertEquals(NMBannerHttpConnector.FAIL, new NMBannerHttpConnector("http://bad host/").sendDataGet());
+
+        // one inflated from a layout, its bookmark set before its type, loads and shows
+        final ZalvovanBanner inflated = new ZalvovanBanner(activity, Robolectric.buildAttributeSet().build());
+        inflated.setBookmarkButtonType(3);
+        inflated.setGameCode("everypong");
+        inflated.setBannerType(0);
+        layout.addView(inflated, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        inflated.loadBanner();
+        await(() -> inflated.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(R.drawable.bookmark_down_show, bookmarkImage(find(inflated, ImageButton.class).get(0)));
     }
 }
