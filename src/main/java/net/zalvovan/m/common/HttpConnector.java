@@ -60,7 +60,7 @@ public class HttpConnector {
 			values = new ArrayList<String>();
 			headers.put(key, values);
 		}
-		values.add(value);
+		if (!values.contains(value)) values.add(value);
 	}
 
 	public HttpResponse execute(Map<String, String> params) throws ClientProtocolException, IOException {

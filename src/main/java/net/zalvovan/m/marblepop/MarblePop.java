@@ -100,9 +100,9 @@ public class MarblePop {
 	private static String requestUrl = null;
 	private static String noticeUrl = null;
 	private static String zalvovanGameCode = null;
-	private static String responseData = null;
-	private static String exitViewData = null;
-	private static String webViewData = null;
+	private static volatile String responseData = null;
+	private static volatile String exitViewData = null;
+	private static volatile String webViewData = null;
 
 	private static NoticeDialog noticeDialog;
 	private static ExitDialog exitDialog;
@@ -117,10 +117,11 @@ public class MarblePop {
 	
 	/**
 	 * isShowExitDialog is set by the public showExit and cleared after the dialog is shown or when
-	 * parsing fails. isExitGame is set by closeExit so the next show builds a new dialog.
+	 * parsing fails. isExitGame is set by closeExit, and when new exit data is parsed, so the next
+	 * show builds a new dialog.
 	 */
-	private static boolean isShowExitDialog = false;
-	private static boolean isExitGame = false;
+	private static volatile boolean isShowExitDialog = false;
+	private static volatile boolean isExitGame = false;
 
 	private static String getAppVer() {
 		String version = "";
@@ -156,6 +157,7 @@ public class MarblePop {
 				pamarmap.put("userId", currentClientId);
 				pamarmap.put("platform", currentPlatform);
 				
+				responseData = null;
 				try {
 					httpResponse = httpConnector.execute(pamarmap);
 					responseData = EntityUtils.toString(httpResponse.getEntity());
@@ -177,6 +179,7 @@ public class MarblePop {
 
 						JSONObject extiData = jsonObject.getJSONObject("exitView");
 						exitViewData = extiData.toString();
+						isExitGame = true;
 						webViewData = jsonData.toString();
 						
 						currentMarblePopCreateListener.onCreate(result);
@@ -258,7 +261,7 @@ public class MarblePop {
 			
 			LogTracking.call(currentActivity, MarblePop.settingConfig, logData);
 			
-			// After closeExit, the dialog is rebuilt once instead of reusing the cancelled one.
+			// After closeExit or new exit data, the dialog is rebuilt once instead of reusing the old one.
 			if(isExitGame) {
 				isExitGame = false;
 				exitDialog = new ExitDialog(currentActivity, currentCloseGameListener, theme, exitViewData, currentExitType);

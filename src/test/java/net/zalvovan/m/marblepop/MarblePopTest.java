@@ -17,9 +17,13 @@ import android.widget.Button;
 import com.cynovia.kakao.Natives;
 import com.ralnomex.kittypong.HostRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.zalvovan.m.common.Result;
+import net.zalvovan.m.gmc2.SettingConfig;
 import net.zalvovan.m.marblepop.dialog.ExitDialog;
 import net.zalvovan.m.marblepop.dialog.NoticeDialog;
 import net.zalvovan.m.marblepop.dialog.WebViewDialog;
@@ -81,10 +85,24 @@ public class MarblePopTest {
 
     @Test
     public void exitPopupShowsItsButtonsAndTheGameImage() throws Exception {
+        // asked for before any exit data has come (here, a create whose data cannot be had)
+        for (String name : new String[]{"exitViewData", "exitDialog"}) {
+            Field field = MarblePop.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        final List<Result> failed = new CopyOnWriteArrayList<Result>();
+        MarblePop.create(launchGame(), "nogame", "1", "u1", new SettingConfig("marblePop", "ko_kr", "Android_v1.5.3", "real"),
+                MarblePop.MarblePopType.FULL_SCREEN, failed::add, MarblePop.MarketValuesType.MVT_GOOGLE);
+        await(() -> !failed.isEmpty());
+        MarblePop.showExit(MarblePop.ExitType.PORTRAIT, null);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ExitLayoutPortrait.class).get(0).getCloseExitDialogButton().performClick();
+        // the next one, once the data has come, is built from it
         create();
         int before = logs("exit");
         Natives.openExitPopup("kittypong");
-        await(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ExitDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         final ExitLayoutPortrait layout = find(dialog.getWindow().getDecorView(), ExitLayoutPortrait.class).get(0);

@@ -53,11 +53,15 @@ public class NetworkConnector extends HttpConnector {
         String content = null;
                     
         // only POST is supported; other methods return null
-        if (method.equals("POST")) {
-            // Kept in the field, so each call replaces the previous request.
-            request = makeHttpPostRequest(params);
-            BasicResponseHandler responseHandler = new BasicResponseHandler();
-            content = (String) httpClient.execute(request, responseHandler);
+        try {
+            if (method.equals("POST")) {
+                // Kept in the field, so each call replaces the previous request.
+                request = makeHttpPostRequest(params);
+                BasicResponseHandler responseHandler = new BasicResponseHandler();
+                content = (String) httpClient.execute(request, responseHandler);
+            }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return content;

@@ -40,7 +40,7 @@ public class NetworkThread {
                String resultString = null;
                
                try {
-                   // The same connector is reused, so each start call adds these headers to it
+                   // The same connector is reused; a header value it already holds is not added
                    // again.
                    connector.addHeader("Accept", HEADER_ACCEPT);
                    connector.addHeader("Content-Type", HEADER_CONTENT_TYPE);

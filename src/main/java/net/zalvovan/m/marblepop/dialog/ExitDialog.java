@@ -185,6 +185,7 @@ public class ExitDialog extends Dialog {
 						URL url = new URL(imgUrl);
 						InputStream in = url.openStream();
 						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						// decodeStream returns null for undecodable data. That case, like any
 						// exception, falls back to the default image.
 						if(bitmap != null){

@@ -354,7 +354,7 @@ public class WebViewDialog extends Dialog
         for(int i = 0 ; i < fileUrls.size() ; i++){
             String fileUrl = fileUrls.get(i).optString("fileUrl");
             String date = DataManager.loadTransactions(context, fileUrl);
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.KOREA);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             Date systemDate = new Date();
             String systemTime = dateFormat.format(systemDate);
             // An entry is dropped only when the date saved for its fileUrl equals today's

@@ -141,8 +141,8 @@ public class ExitLayoutLandscape extends RelativeLayout{
 		moreGameButtonPressedDrawable =new BitmapDrawable(activity.getResources(),
 				DefaultImage.getExitLandscapeMoreGameButtonPressedResource());
 		moreGameButton.setBackgroundDrawable(moreGameButtonDrawable);
-		// Swaps to the pressed image on DOWN and back to the normal image on UP. On other actions,
-		// such as move or cancel, it restores the normal image only once the button no longer
+		// Swaps to the pressed image on DOWN and back to the normal image on UP or cancel. On other
+		// actions, such as move, it restores the normal image only once the button no longer
 		// reports pressed. Returning false leaves the event unconsumed, so the Button still
 		// handles it and a click listener set through the getter still fires.
 		moreGameButton.setOnTouchListener(new OnTouchListener() {
@@ -173,7 +173,7 @@ public class ExitLayoutLandscape extends RelativeLayout{
 					}
 					params.put("channel", MarblePop.getChannel());
 					LogTracking.call(activity, MarblePop.settingConfig, params);
-				} else if(!isPressed){
+				} else if(!isPressed || action == MotionEvent.ACTION_CANCEL){
 					moreGameButton.setBackgroundDrawable(moreGameButtonDrawable);
 				}
 				return false;
@@ -218,7 +218,7 @@ public class ExitLayoutLandscape extends RelativeLayout{
 					}
 					params.put("channel", MarblePop.getChannel());
 					LogTracking.call(activity, MarblePop.settingConfig, params);
-				} else if(!isPressed){
+				} else if(!isPressed || action == MotionEvent.ACTION_CANCEL){
 					closeGameButton.setBackgroundDrawable(exitGameButtonDrawable);
 				}
 				return false;
@@ -262,7 +262,7 @@ public class ExitLayoutLandscape extends RelativeLayout{
 					}
 					params.put("channel", MarblePop.getChannel());
 					LogTracking.call(activity, MarblePop.settingConfig, params);
-				} else if(!isPressed){
+				} else if(!isPressed || action == MotionEvent.ACTION_CANCEL){
 					closeExitDialogButton.setBackgroundDrawable(closeButtonDrawable);
 				}
 				return false;

@@ -166,8 +166,8 @@ public class ExitLayoutPortrait extends RelativeLayout {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
-				// Read before handling. For moves and cancels the normal image comes back once the
-				// button is no longer pressed.
+				// Read before handling. For moves the normal image comes back once the button is no
+				// longer pressed; a cancel restores it at once.
 				boolean isPressed = moreGameButton.isPressed();
 				if (action == MotionEvent.ACTION_DOWN) {
 					moreGameButton.setBackgroundDrawable(moreGameButtonPressedDrawable);
@@ -195,7 +195,7 @@ public class ExitLayoutPortrait extends RelativeLayout {
 					logParams.put("channel", MarblePop.getChannel());
 					
 					LogTracking.call(activity, MarblePop.settingConfig, logParams);
-				} else if (!isPressed) {
+				} else if (!isPressed || action == MotionEvent.ACTION_CANCEL) {
 					moreGameButton.setBackgroundDrawable(moreGameButtonDrawable);
 				}
 				return false;
@@ -248,7 +248,7 @@ public class ExitLayoutPortrait extends RelativeLayout {
 					
 					LogTracking.call(activity, MarblePop.settingConfig, logParams);
 					
-				} else if (!isPressed) {
+				} else if (!isPressed || action == MotionEvent.ACTION_CANCEL) {
 					closeGameButton.setBackgroundDrawable(exitGameButtonDrawable);
 				}
 				return false;
@@ -297,7 +297,7 @@ public class ExitLayoutPortrait extends RelativeLayout {
 					logParams.put("channel", MarblePop.getChannel());
 					
 					LogTracking.call(activity, MarblePop.settingConfig, logParams);
-				} else if (!isPressed) {
+				} else if (!isPressed || action == MotionEvent.ACTION_CANCEL) {
 					closeExitDialogButton.setBackgroundDrawable(closeButtonDrawable);
 				}
 

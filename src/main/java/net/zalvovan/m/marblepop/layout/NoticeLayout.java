@@ -135,7 +135,7 @@ public class NoticeLayout extends RelativeLayout {
 						closeButton.setBackgroundDrawable(closeButtonPressedDrawable);
 					} else if (action == MotionEvent.ACTION_UP) {
 						closeButton.setBackgroundDrawable(closeButtonDrawable);
-					} else if (!isPressed) {
+					} else if (!isPressed || action == MotionEvent.ACTION_CANCEL) {
 						closeButton.setBackgroundDrawable(closeButtonDrawable);
 					}
 					// Returns false so noticeCloseWebViewButtonClicked still receives the click.
