@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.igaworks.adbrixtracersdk.cores.ADBrixReceiver;
@@ -100,7 +101,7 @@ public class ADBrixManagerTest {
         ADBrixManager.viral("invite", "friend");
         ADBrixManager.retention("day2");
         ADBrixManager.buy("coins");
-        ADBrixManager.error("crash", "npe");
+        ADBrixManager.error("crash", "npe at \"Main\"\nline 2");
         ADBrixManager.custom("menu", "open", "shop");
         assertEquals(7, app.getSharedPreferences("activityForTracking", 0).getAll().size());
         idle(5);
@@ -122,6 +123,17 @@ public class ADBrixManagerTest {
         assertEquals(2, parameter.getAppLaunchCount());
         // the end record of the last session was sent, not dropped
         assertTrue(groups(sent("tracking", tracking + 1).get(tracking + 1)).contains("session:end"));
+        ADBrixManager.endSession();
+    }
+
+    @Test
+    public void aNumericMediaKeyInTheManifestIsReadAsText() throws Exception {
+        // android:value="12345" reaches the app as an Integer
+        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        metaData.putInt("adPOPcorn_media_key", 12345);
+        metaData.putString("adPOPcorn_hash_key", "YOUR_ADBRIX_HASH_KEY");
+        ADBrixManager.startSession(app);
+        assertEquals("12345", parameter.getAppkey());
         ADBrixManager.endSession();
     }
 

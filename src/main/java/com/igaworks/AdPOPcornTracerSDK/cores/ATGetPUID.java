@@ -98,7 +98,7 @@ public class ATGetPUID {
 			final String macAddress = wifiInfo.getMacAddress();
 
 			if (macAddress == null) {
-				return "";
+				return null;
 			} else {
 				String macAddrInMD5 = ATAESGetPuid.encrypt(macAddress);
 				Log.d("[TRACER]", macAddrInMD5);

@@ -47,7 +47,7 @@ public class AdPOPcornTracer implements IAdPOPcornTracer, IAdPOPcornTracerListen
 
 	private static final String ADPOPCORNHTTP_TAG = "ADPOPCORNHTTP_TAG";
 
-	private static final String CALL_MOBILE_SERVICE_URL = "http://live.tracer.example/AdPOPcorn/2/Api/Mobile/mobileservice.svc/MobileTracerEncode?querystring=";
+	private static final String CALL_MOBILE_SERVICE_URL = "https://live.tracer.example/AdPOPcorn/2/Api/Mobile/mobileservice.svc/MobileTracerEncode?querystring=";
 
 	private static final String CURRENT_VERSION = "1.3.4a";
 
@@ -89,6 +89,7 @@ public class AdPOPcornTracer implements IAdPOPcornTracer, IAdPOPcornTracerListen
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				HttpEntity httpEntity = httpResponse.getEntity();
 				String httpResponseString = EntityUtils.toString(httpEntity);
+				httpClient.getConnectionManager().shutdown();
 
 				Message message = new Message();
 				message.what = GET_SUCCESS_DES;

@@ -47,9 +47,9 @@ public class ADBrixReceiver extends BroadcastReceiver {
 		        
 		        	for(int i = 0; i < info_array.length; i++){
 		        		Log.d(this.TAG, "info : " + info_array[i]);
-		        		if(info_array[i].contains("ck")) {
+		        		if(info_array[i].startsWith("ck=")) {
 		        			this.conversion_key = info_array[i].replace("ck=", "");
-		        		} else if (info_array[i].contains("sn")) {
+		        		} else if (info_array[i].startsWith("sn=")) {
 		        			this.session_no = info_array[i].replace("sn=", "");
 		        		}
 		        	}

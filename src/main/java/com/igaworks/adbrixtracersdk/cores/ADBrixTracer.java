@@ -320,6 +320,7 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
                         HttpThreadHandler.sendMessage(message);
                     }
                 }
+                httpclient.getConnectionManager().shutdown();
 
             } catch (SocketTimeoutException se) {
                 if (se != null) {
@@ -327,34 +328,39 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
                     StackTraceElement[] Trace = new Throwable().getStackTrace();
                     adv_Log.Logging(TAG, Trace, se.getMessage() + ":" + this.url, 0);
                 }
+                saveForRetry();
             } catch (ConnectTimeoutException ce) {
                 if (ce != null) {
                     ce.printStackTrace();
                     StackTraceElement[] Trace = new Throwable().getStackTrace();
                     adv_Log.Logging(TAG, Trace, ce.getMessage() + ":" + this.url, 0);
                 }
+                saveForRetry();
             } catch (Exception e) {
                 if (e != null) {
                     e.printStackTrace();
                     StackTraceElement[] Trace = new Throwable().getStackTrace();
                     adv_Log.Logging(TAG, Trace, e.getMessage() + ":" + this.url, 0);
                 }
-
-                if (this.requestType == TRACKING_CALLBACK) {
-                    // Request failed: ask the callback to store the activities for a later retry.
-                    Message message = new Message();
-                    message.what = this.requestType;
-                    message.obj = "";
-
-                    Bundle data = new Bundle();
-                    data.putStringArrayList("data", this.activity_info_list);
-                    data.putBoolean("save", true);
-                    message.setData(data);
-                    HttpThreadHandler.sendMessage(message);
-                } 
+                saveForRetry();
             }
         }
 
+        private void saveForRetry() {
+            if (this.requestType == TRACKING_CALLBACK) {
+                // Request failed or timed out: ask the callback to store the activities for a
+                // later retry.
+                Message message = new Message();
+                message.what = this.requestType;
+                message.obj = "";
+
+                Bundle data = new Bundle();
+                data.putStringArrayList("data", this.activity_info_list);
+                data.putBoolean("save", true);
+                message.setData(data);
+                HttpThreadHandler.sendMessage(message);
+            }
+        }
     }
     
     public void callbackTrackingADBrix(String responseResult, ArrayList<String> activity_info_list, boolean save) {

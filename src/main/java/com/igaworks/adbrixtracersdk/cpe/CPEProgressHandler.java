@@ -222,7 +222,7 @@ public class CPEProgressHandler {
 		    NotificationManager notificationManager = (NotificationManager)con.getSystemService(Context.NOTIFICATION_SERVICE);
 		    Notification notification = new Notification(con.getApplicationInfo().icon, contentText, System.currentTimeMillis());
 		    
-		    Intent notificationIntent = new Intent();
+		    Intent notificationIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		    notificationIntent.setPackage(con.getPackageName());
 		    PendingIntent contentIntent = PendingIntent.getActivity(con, 0, notificationIntent, 0);
 		    notification.flags |= Notification.FLAG_AUTO_CANCEL;

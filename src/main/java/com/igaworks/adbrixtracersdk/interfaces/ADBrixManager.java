@@ -96,14 +96,14 @@ public class ADBrixManager {
 			// The adPOPcorn keys win over the tracer/adbrix keys. Detail tracking is on by default
 			// only in the last branch.
 			if(ai.metaData.containsKey("adPOPcorn_enable_adbrix_tracking")){
-				appkey = (String)ai.metaData.get("adPOPcorn_media_key"); 
+				appkey = String.valueOf(ai.metaData.get("adPOPcorn_media_key")); 
 				hashkey = (String)ai.metaData.get("adPOPcorn_hash_key");
 				marketInfo = (String)ai.metaData.get("adPOPcorn_market_info");
 				enableDetailAdbrix = (Boolean)ai.metaData.get("adPOPcorn_enable_adbrix_tracking");
 				Log.d("IGAW_QA","ADBrixManager > 1. ADPOPCORN meta-data used in sdk instead of adbrix meta-data.");
 				
 			}else if(ai.metaData.containsKey("adPOPcorn_media_key")){
-				appkey = (String)ai.metaData.get("adPOPcorn_media_key"); 
+				appkey = String.valueOf(ai.metaData.get("adPOPcorn_media_key")); 
 				hashkey = (String)ai.metaData.get("adPOPcorn_hash_key");
 				marketInfo = (String)ai.metaData.get("adPOPcorn_market_info");
 				enableDetailAdbrix = false;
@@ -186,19 +186,19 @@ public class ADBrixManager {
 		Log.d("IGAW_QA","ADBrixManager > called activity() : activity :"+activityName +" param : "+param +" created_at : "+created_at);
 		if (param != null)
 			activity_info = activity_info
-					+ "\"prev_group\":" + "\"" + prev_group + "\"" + "," 
-					+ "\"prev_activity\":" + "\"" + prev_activity + "\"," 
-					+ "\"group\":" + "\"" + group
-					+ "\"" + "," + "\"activity\":" + "\""
-					+ activityName + "\"" + "," + "\"param\":" + "\"" + param 
-					+ "\"" + "," + "\"created_at\":" + "\"" + created_at + "\"";
+					+ "\"prev_group\":" + JSONObject.quote(prev_group) + "," 
+					+ "\"prev_activity\":" + JSONObject.quote(prev_activity) + "," 
+					+ "\"group\":" + JSONObject.quote(group)
+					+ "," + "\"activity\":"
+					+ JSONObject.quote(activityName) + "," + "\"param\":" + JSONObject.quote(param) 
+					+ "," + "\"created_at\":" + "\"" + created_at + "\"";
 		else
 			activity_info = activity_info
-					+ "\"prev_group\":" + "\"" + prev_group + "\"" + "," 
-					+ "\"prev_activity\":" + "\"" + prev_activity + "\"," 
-					+ "\"group\":" + "\"" + group
-					+ "\"" + "," + "\"activity\":" + "\""
-					+ activityName + "\"" + "," + "\"param\":"
+					+ "\"prev_group\":" + JSONObject.quote(prev_group) + "," 
+					+ "\"prev_activity\":" + JSONObject.quote(prev_activity) + "," 
+					+ "\"group\":" + JSONObject.quote(group)
+					+ "," + "\"activity\":"
+					+ JSONObject.quote(activityName) + "," + "\"param\":"
 					+ "\"\"" + "," + "\"created_at\":" + "\""
 					+ created_at + "\"";
 		
@@ -623,8 +623,8 @@ public class ADBrixManager {
 		
 		Log.d("IGAW_QA","ADBrixManager > save_demographic() >> key " + key + " value : " + value);
 		
-		demo = demo + "{\"demo_key\":\"" + key + "\"" + ",";
-		demo = demo + "\"demo_value\":\"" + (value) + "\"}";
+		demo = demo + "{\"demo_key\":" + JSONObject.quote(key) + ",";
+		demo = demo + "\"demo_value\":" + JSONObject.quote(value) + "}";
 
 		if(appContext != null){
 			SharedPreferences persistantDemoPref = appContext.getSharedPreferences("persistantDemoForTracking", 0);
