@@ -99,25 +99,21 @@ public class KakaoManager implements SocialManager {
             loginResponseHandler = new KakaoResponseHandler(mActivity) {
                 @Override
                 public void onComplete(int httpStatus, final int kakaoStatus, JSONObject result) {
-                    final int httpStatus_f = httpStatus;
-                    final int kakaoStatus_f = kakaoStatus;
                     // Native code always receives a string; a null result becomes "".
                     final String res = (result == null ? "" : result.toString());
                     bubblebird.getInstance().runOnGLThread(new Runnable() {
                         public void run() {
-                            Natives.onLogin(COMPLETE, httpStatus_f, kakaoStatus_f, res);
+                            Natives.onLogin(COMPLETE, httpStatus, kakaoStatus, res);
                         }
                     });
                 }
 
                 @Override
                 public void onError(int httpStatus, final int kakaoStatus, JSONObject result) {
-                    final int httpStatus_f = httpStatus;
-                    final int kakaoStatus_f = kakaoStatus;
                     final String res = (result == null ? "" : result.toString());
                     bubblebird.getInstance().runOnGLThread(new Runnable() {
                         public void run() {
-                            Natives.onLogin(ERROR, httpStatus_f, kakaoStatus_f, res);
+                            Natives.onLogin(ERROR, httpStatus, kakaoStatus, res);
                         }
                     });
                 }
@@ -158,8 +154,6 @@ public class KakaoManager implements SocialManager {
         KakaoResponseHandler localUserHandler = new KakaoResponseHandler(mActivity) {
             @Override
             public void onComplete(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
                 try {
                     // optString yields "" for a missing key, so userId can become "" rather than
                     // null. Both fields are set before the calls below that take userId.
@@ -183,19 +177,17 @@ public class KakaoManager implements SocialManager {
                 final String res = (result == null ? "" : result.toString());
                 bubblebird.getInstance().runOnGLThread(new Runnable() {
                     public void run() {
-                        Natives.onLocalUser(COMPLETE, httpStatus_f, kakaoStatus_f, res);
+                        Natives.onLocalUser(COMPLETE, httpStatus, kakaoStatus, res);
                     }
                 });
             }
 
             @Override
             public void onError(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
                 final String res = (result == null ? "" : result.toString());
                 bubblebird.getInstance().runOnGLThread(new Runnable() {
                     public void run() {
-                        Natives.onLocalUser(ERROR, httpStatus_f, kakaoStatus_f, res);
+                        Natives.onLocalUser(ERROR, httpStatus, kakaoStatus, res);
                     }
                 });
             }
@@ -213,8 +205,6 @@ public class KakaoManager implements SocialManager {
         KakaoResponseHandler friendsHandler = new KakaoResponseHandler(mActivity) {
             @Override
             public void onComplete(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
                 try {
                     // app_friends_info
                     JSONArray appFriendArray = result.getJSONArray("app_friends_info");
@@ -255,7 +245,7 @@ public class KakaoManager implements SocialManager {
                     final String res = (result == null ? "" : result.toString());
                     bubblebird.getInstance().runOnGLThread(new Runnable() {
                         public void run() {
-                            Natives.onFriends(COMPLETE, httpStatus_f, kakaoStatus_f, res);
+                            Natives.onFriends(COMPLETE, httpStatus, kakaoStatus, res);
                         }
                     });
                 } catch (Exception e) {
@@ -265,12 +255,10 @@ public class KakaoManager implements SocialManager {
 
             @Override
             public void onError(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
                 final String res = (result == null ? "" : result.toString());
                 bubblebird.getInstance().runOnGLThread(new Runnable() {
                     public void run() {
-                        Natives.onFriends(ERROR, httpStatus_f, kakaoStatus_f, res);
+                        Natives.onFriends(ERROR, httpStatus, kakaoStatus, res);
                     }
                 });
             }
@@ -287,8 +275,6 @@ public class KakaoManager implements SocialManager {
         mKakao.logout(new KakaoResponseHandler(mActivity) {
             @Override
             public void onComplete(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
                 // Same preference file and keys as init() and clearTocken(); all three must stay
                 // in step.
                 final SharedPreferences pref = mActivity.getSharedPreferences("com.ralnomex.bubblepang", Context.MODE_PRIVATE);
@@ -297,19 +283,17 @@ public class KakaoManager implements SocialManager {
                 final String res = result.toString();
                 bubblebird.getInstance().runOnGLThread(new Runnable() {
                     public void run() {
-                        Natives.onLogout(COMPLETE, httpStatus_f, kakaoStatus_f, res);
+                        Natives.onLogout(COMPLETE, httpStatus, kakaoStatus, res);
                     }
                 });
             }
 
             @Override
             public void onError(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
                 final String res = result.toString();
                 bubblebird.getInstance().runOnGLThread(new Runnable() {
                     public void run() {
-                        Natives.onLogout(ERROR, httpStatus_f, kakaoStatus_f, res);
+                        Natives.onLogout(ERROR, httpStatus, kakaoStatus, res);
                     }
                 });
             }
@@ -324,26 +308,22 @@ public class KakaoManager implements SocialManager {
         mKakao.unregister(new KakaoResponseHandler(mActivity) {
             @Override
             public void onComplete(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
 
                 final String res = result.toString();
                 bubblebird.getInstance().runOnGLThread(new Runnable() {
                     public void run() {
-                        Natives.onUnregister(COMPLETE, httpStatus_f, kakaoStatus_f, res);
+                        Natives.onUnregister(COMPLETE, httpStatus, kakaoStatus, res);
                     }
                 });
             }
 
             @Override
             public void onError(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
 
                 final String res = result.toString();
                 bubblebird.getInstance().runOnGLThread(new Runnable() {
                     public void run() {
-                        Natives.onUnregister(ERROR, httpStatus_f, kakaoStatus_f, res);
+                        Natives.onUnregister(ERROR, httpStatus, kakaoStatus, res);
                     }
                 });
             }
@@ -359,30 +339,26 @@ public class KakaoManager implements SocialManager {
         mKakao.sendMessage(mActivity, new KakaoResponseHandler(mActivity) {
             @Override
             public void onComplete(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
 
                 Debug.print("message : onComplete : httpStatus: " + httpStatus + ", kakaoStatus: " + kakaoStatus + ", result: " + result);
 
                 final String res = result.toString();
                 bubblebird.getInstance().runOnGLThread(new Runnable() {
                     public void run() {
-                        Natives.onMessage(COMPLETE, httpStatus_f, kakaoStatus_f, res);
+                        Natives.onMessage(COMPLETE, httpStatus, kakaoStatus, res);
                     }
                 });
             }
 
             @Override
             public void onError(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
 
                 Debug.error("message : onError : httpStatus: " + httpStatus + ", kakaoStatus: " + kakaoStatus + ", result: " + result);
 
                 final String res = result.toString();
                 bubblebird.getInstance().runOnGLThread(new Runnable() {
                     public void run() {
-                        Natives.onMessage(ERROR, httpStatus_f, kakaoStatus_f, res);
+                        Natives.onMessage(ERROR, httpStatus, kakaoStatus, res);
                     }
                 });
             }
@@ -394,30 +370,26 @@ public class KakaoManager implements SocialManager {
         mKakao.sendMessage(mActivity, new KakaoResponseHandler(mActivity) {
             @Override
             public void onComplete(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
 
                 Debug.print("message : onComplete : httpStatus: " + httpStatus + ", kakaoStatus: " + kakaoStatus + ", result: " + result);
 
                 final String res = result.toString();
                 bubblebird.getInstance().runOnGLThread(new Runnable() {
                     public void run() {
-                        Natives.onMessageCurPopup(COMPLETE, httpStatus_f, kakaoStatus_f, res);
+                        Natives.onMessageCurPopup(COMPLETE, httpStatus, kakaoStatus, res);
                     }
                 });
             }
 
             @Override
             public void onError(int httpStatus, final int kakaoStatus, JSONObject result) {
-                final int httpStatus_f = httpStatus;
-                final int kakaoStatus_f = kakaoStatus;
 
                 Debug.error("message : onError : httpStatus: " + httpStatus + ", kakaoStatus: " + kakaoStatus + ", result: " + result);
 
                 final String res = result.toString();
                 bubblebird.getInstance().runOnGLThread(new Runnable() {
                     public void run() {
-                        Natives.onMessageCurPopup(ERROR, httpStatus_f, kakaoStatus_f, res);
+                        Natives.onMessageCurPopup(ERROR, httpStatus, kakaoStatus, res);
                     }
                 });
             }

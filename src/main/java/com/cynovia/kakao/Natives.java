@@ -126,25 +126,20 @@ public class Natives {
     }
 
     public static void sendLog(String url, String body) {
-        // Copied into final locals so the anonymous Runnable can capture them; the other posting
-        // methods do the same.
-        final String Url = url;
-        final String Body = body;
         bubblebird.getInstance().runOnMainThread(new Runnable() {
             public void run() {
-                LogAsyn logAsyn = new LogAsyn(Url, Body);
+                LogAsyn logAsyn = new LogAsyn(url, body);
                 logAsyn.execute(new String[]{"test"});
             }
         });
     }
 
     public static void openUrl(String weburl) {
-        final String web_url = weburl;
         bubblebird.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 // The URI is opened by whatever activity handles ACTION_VIEW for it.
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(web_url));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(weburl));
                 bubblebird.getInstance().startActivity(browserIntent);
             }
         });
@@ -154,29 +149,17 @@ public class Natives {
      * Position and size are passed unchanged to bubblebird.showWebView.
      */
     public static void showWebView(String url, int x, int y, int w, int h) {
-        final String Url = url;
-        final int X = x;
-        final int Y = y;
-        final int W = w;
-        final int H = h;
-
         bubblebird.getInstance().runOnMainThread(new Runnable() {
             public void run() {
-                bubblebird.getInstance().showWebView(Url, X, Y, W, H);
+                bubblebird.getInstance().showWebView(url, x, y, w, h);
             }
         });
     }
 
     public static void showWebViewKeyInput(String url, int x, int y, int w, int h) {
-        final String Url = url;
-        final int X = x;
-        final int Y = y;
-        final int W = w;
-        final int H = h;
-
         bubblebird.getInstance().runOnMainThread(new Runnable() {
             public void run() {
-                bubblebird.getInstance().showWebViewKeyInput(Url, X, Y, W, H);
+                bubblebird.getInstance().showWebViewKeyInput(url, x, y, w, h);
             }
         });
     }
@@ -222,15 +205,9 @@ public class Natives {
     }
 
     public static void showNoticeView(String url, int x, int y, int w, int h) {
-        final String Url = url;
-        final int X = x;
-        final int Y = y;
-        final int W = w;
-        final int H = h;
-
         bubblebird.getInstance().runOnMainThread(new Runnable() {
             public void run() {
-                bubblebird.getInstance().showNoticeView(Url, X, Y, W, H);
+                bubblebird.getInstance().showNoticeView(url, x, y, w, h);
             }
         });
     }
@@ -264,11 +241,9 @@ public class Natives {
     }
 
     public static void openExitPopup(String appname) {
-        // Despite its name, url holds the app name passed in.
-        final String url = appname;
         bubblebird.getInstance().runOnMainThread(new Runnable() {
             public void run() {
-                bubblebird.getInstance().openExitPopup(url);
+                bubblebird.getInstance().openExitPopup(appname);
             }
         });
     }
@@ -281,19 +256,9 @@ public class Natives {
      * Two rectangles, wall then ad, each given as x, y, width, height and forwarded in that order.
      */
     public static void openAdpopcornIgaw(int wall_x, int wall_y, int wall_w, int wall_h, int ad_x, int ad_y, int ad_w, int ad_h) {
-        final int WALL_X = wall_x;
-        final int WALL_Y = wall_y;
-        final int WALL_W = wall_w;
-        final int WALL_H = wall_h;
-
-        final int AD_X = ad_x;
-        final int AD_Y = ad_y;
-        final int AD_W = ad_w;
-        final int AD_H = ad_h;
-
         bubblebird.getInstance().runOnMainThread(new Runnable() {
             public void run() {
-                bubblebird.getInstance().openAdpopcornIgaw(WALL_X, WALL_Y, WALL_W, WALL_H, AD_X, AD_Y, AD_W, AD_H);
+                bubblebird.getInstance().openAdpopcornIgaw(wall_x, wall_y, wall_w, wall_h, ad_x, ad_y, ad_w, ad_h);
             }
         });
     }
@@ -315,20 +280,17 @@ public class Natives {
     }
 
     public static void excuteApp(String packagename) {
-        final String package_name = packagename;
         bubblebird.getInstance().runOnMainThread(new Runnable() {
             public void run() {
-                bubblebird.getInstance().excuteApp(package_name);
+                bubblebird.getInstance().excuteApp(packagename);
             }
         });
     }
 
     public static void openMarketByPackageName(String packagename) {
-
-        final String packageName = packagename;
         bubblebird.getInstance().runOnMainThread(new Runnable() {
             public void run() {
-                bubblebird.getInstance().openMarketByPackageName(packageName);
+                bubblebird.getInstance().openMarketByPackageName(packagename);
             }
         });
 
@@ -355,34 +317,17 @@ public class Natives {
     }
 
     /**
-     * Three rectangles (x, y, width, height each), forwarded in order. Only the x values are
-     * declared final; the rest are captured as effectively final locals, which needs Java 8 or
-     * later.
+     * Three rectangles (x, y, width, height each), forwarded in order.
      */
     public static void addLoading(int x0, int y0, int width0, int height0,
                                     int x1, int y1, int width1, int height1,
                                     int x2, int y2, int width2, int height2)
     {
-        final int ix0 = x0;
-        int iy0 = y0;
-        int iwidth0 = width0;
-        int iheight0 = height0;
-
-        final int ix1 = x1;
-        int iy1 = y1;
-        int iwidth1 = width1;
-        int iheight1 = height1;
-
-        final int ix2 = x2;
-        int iy2 = y2;
-        int iwidth2 = width2;
-        int iheight2 = height2;
-
         bubblebird.getInstance().runOnMainThread(new Runnable() {
             public void run() {
-                bubblebird.getInstance().addLoading(ix0, iy0, iwidth0, iheight0,
-                                                   ix1, iy1, iwidth1, iheight1,
-                                                   ix2, iy2, iwidth2, iheight2);
+                bubblebird.getInstance().addLoading(x0, y0, width0, height0,
+                                                   x1, y1, width1, height1,
+                                                   x2, y2, width2, height2);
             }
         });
     }
