@@ -47,8 +47,8 @@ public class ShadowNatives {
     }
 
     @Implementation
-    protected static void onInit(String ver, String sub_ver, String server_list_url) {
-        record("onInit", ver, sub_ver, server_list_url);
+    protected static void onInit(String storagePath, String error, String version) {
+        record("onInit", storagePath, error, version);
     }
 
     @Implementation

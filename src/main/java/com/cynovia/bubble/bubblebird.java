@@ -74,8 +74,8 @@ public class bubblebird extends Cocos2dxActivity implements IAdPOPcornTracerList
 	public static int pendingNotificationsCount = 0;
 	public static Rect viewRect = new Rect();
 	/**
-	 * Set only by the first onCreate in the process. Later activity instances see it non-null and
-	 * skip the whole init block.
+	 * Set by onCreate and cleared by onDestroy. While it is set, other activity instances skip the
+	 * whole init block.
 	 */
 	private static bubblebird 	instance		= null;
 	private static SocialManager socialinstance 	= null;
@@ -504,9 +504,9 @@ public class bubblebird extends Cocos2dxActivity implements IAdPOPcornTracerList
 		startActivity(intent);
 	}
 	
-	public void openMarketByPackageName(String paramString)
+	public void openMarketByPackageName(String packageName)
 	{
-		String strAppLink = "market://details?id=" + paramString;
+		String strAppLink = "market://details?id=" + packageName;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setData(Uri.parse(strAppLink));
@@ -544,10 +544,10 @@ public class bubblebird extends Cocos2dxActivity implements IAdPOPcornTracerList
 	}
 
 	@Override
-	public void ConnectResult(boolean paramBoolean, String paramString,
-			int paramInt) {
-		Log.d("AdpopcornTracer", "ResultCode : "+paramInt+"\n" +
-				"Message : "+ paramString);
+	public void ConnectResult(boolean result, String resultMessage,
+			int resultCode) {
+		Log.d("AdpopcornTracer", "ResultCode : "+resultCode+"\n" +
+				"Message : "+ resultMessage);
 	}
 	
 	public void openExitPopup(String strParam) {
@@ -586,10 +586,10 @@ public class bubblebird extends Cocos2dxActivity implements IAdPOPcornTracerList
 	public void excuteApp(String appPackageName) {
 		try {
 			// Launches the app if it has a launch intent, otherwise opens its store page.
-			Intent android = this.getPackageManager().getLaunchIntentForPackage(appPackageName);
+			Intent launchIntent = this.getPackageManager().getLaunchIntentForPackage(appPackageName);
 			
-			if(android != null){
-				this.startActivity(android);
+			if(launchIntent != null){
+				this.startActivity(launchIntent);
 			}
 			else {
 				openMarketByPackageName(appPackageName);

@@ -355,7 +355,7 @@ public class Natives {
     // native methods
     public native static void onWebviewPopup();
 
-    public native static void onInit(String ver, String sub_ver, String server_list_url);
+    public native static void onInit(String storagePath, String error, String version);
 
     /**
      * Social callbacks from KakaoManager, always invoked on the GL thread. result is COMPLETE (0)

@@ -215,8 +215,8 @@ public class PreferenceSaver {
     }
 
     // 메시지 카운트 쓰기
-    public static void writeMessageCnt(Context context, int key) {
-        write(context, kMessageCnt, Integer.toString(key));
+    public static void writeMessageCnt(Context context, int count) {
+        write(context, kMessageCnt, Integer.toString(count));
     }
 
     // 모바일 디바이스 정보 읽기

@@ -440,7 +440,7 @@ public class ZalvovanBanner extends RelativeLayout {
 				ImageDownloadResult result = msg.getData().getParcelable("result");
 				int error = result.getError();
 			
-				if(error == 0) {
+				if(error == ImageDownloadResult.SUCCESS) {
 					setVisibleBanner();
 				}
 				else {

@@ -68,7 +68,7 @@ public class DataManager {
 		String currentDateStr = sdf.format(currentDate);
 		
 		while (iteratorSetting.hasNext()) {
-			String keyStr = (String) iteratorSetting.next();
+			String keyStr = iteratorSetting.next();
 			String saveDate = preference.getString(keyStr, "");
 
 			if(!saveDate.equals(currentDateStr)){

@@ -58,7 +58,7 @@ public class NetworkConnector extends HttpConnector {
                 // Kept in the field, so each call replaces the previous request.
                 request = makeHttpPostRequest(params);
                 BasicResponseHandler responseHandler = new BasicResponseHandler();
-                content = (String) httpClient.execute(request, responseHandler);
+                content = httpClient.execute(request, responseHandler);
             }
         } finally {
             httpClient.getConnectionManager().shutdown();
